@@ -97,10 +97,13 @@ public class LocationsViewController extends AppCompatActivity {
             }
 
             // Unlike the other screens, this returns false for unmatched URLs, so ordinary links
-            // load inside this WebView. Only URLs containing "/selectlocation" are diverted, with
-            // the link and the origin forwarded.
+            // load inside this WebView. Only URLs containing "/selectlocation" are diverted: the
+            // link's "store" is kept as the chosen store, and the link and the origin forwarded.
             private boolean handleRequest(WebView view, String destURL){
                 if(destURL != null && destURL.contains("/selectlocation")) {
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+                    editor.putString("store", SettingsViewController.getQueryMap(destURL).get("store"));
+                    editor.commit();
                     Intent intent = new Intent(getBaseContext(), LocationViewController.class);
                     intent.putExtra("goto", destURL);
                     intent.putExtra("from", from);
