@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import ordersite.OrderSiteServer;
 
@@ -120,14 +121,17 @@ public class AppStart {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                int requestCode = shadowOf(top().controller.get()).getNextStartedActivityForResult().requestCode;
+            // Robolectric hands the started activities back newest first.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                started.add(0, shadowOf(top().controller.get()).getNextStartedActivityForResult());
+            }
+            for (ShadowActivity.IntentForResult next : started) {
                 changed = true;
-                if (started.getComponent() == null) {
-                    System.out.println("  out: " + started.getAction() + " " + started.getData());
+                if (next.intent.getComponent() == null) {
+                    System.out.println("  out: " + next.intent.getAction() + " " + next.intent.getData());
                 } else {
-                    open(started, requestCode);
+                    open(next.intent, next.requestCode);
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
