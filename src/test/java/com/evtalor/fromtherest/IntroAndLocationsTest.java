@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 to 4: the intro, the locations list, the location page and the modal. */
 public class IntroAndLocationsTest extends ScreenTest {
-    private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-
     @Test
     public void launchShowsIntroAndRoutesLinks() {
         prefs().edit().putString("store", "12").putString("sess", "s1").commit();

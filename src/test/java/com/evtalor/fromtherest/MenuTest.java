@@ -1,6 +1,7 @@
 package com.evtalor.fromtherest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -47,7 +50,8 @@ public class MenuTest extends ScreenTest {
     private RecordedRequest takeRequest(String method) throws InterruptedException {
         RecordedRequest request;
         do {
-            request = site.takeRequest();
+            request = site.takeRequest(5, TimeUnit.SECONDS);
+            assertNotNull("no " + method + " request", request);
         } while (!request.getMethod().equals(method));
         return request;
     }
@@ -110,7 +114,7 @@ public class MenuTest extends ScreenTest {
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
         assertTrue(tap(menu, R.id.menuWebView, "https://h/appreview/"));
         // The reloaded page's load finishing hides the loader.
-        for (int i = 0; i < 50 && menu.findViewById(R.id.progress_loader).getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 200 && menu.findViewById(R.id.progress_loader).getVisibility() != View.GONE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -1,5 +1,6 @@
 package com.evtalor.fromtherest;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** Opens the app's screens as their callers do, taps links and reads what they start. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+    static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+
     static String base() {
         return RuntimeEnvironment.getApplication().getString(R.string.baseURL);
     }
@@ -53,8 +56,8 @@ public abstract class ScreenTest {
 
     static void assertStarted(Activity screen, Class<?> expected, int flags) {
         Intent intent = started(screen).intent;
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        org.junit.Assert.assertEquals(flags, intent.getFlags());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(flags, intent.getFlags());
     }
 
     /** Waits for the app's own background threads (cart count, token registration), which are unnamed. */

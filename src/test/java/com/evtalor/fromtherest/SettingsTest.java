@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 10 to 12: settings, its subpage and the game screen. */
 public class SettingsTest extends ScreenTest {
-    private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-
     @Test
     public void settingsShowsPageAndRoutesLinks() {
         prefs().edit().putString("store", "12").putString("sess", "s1").commit();
