@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +66,12 @@ public class AppStart {
         int port = Uri.parse(app.getString(R.string.baseURL)).getPort();
         HttpServer server = OrderSiteServer.start(port, carts);
         try {
-            Set<Thread> before = Thread.getAllStackTraces().keySet();
             open(new Intent(app, IntroViewController.class), -1);
-            settle(before);
+            settle();
             for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
                 if (tap.isEmpty()) {
                     continue;
                 }
-                before = Thread.getAllStackTraces().keySet();
                 Activity top = top().controller.get();
                 System.out.println("tap " + tap);
                 if (tap.equals("back")) {
@@ -87,7 +84,7 @@ public class AppStart {
                 } else {
                     top.findViewById(top.getResources().getIdentifier(tap, "id", top.getPackageName())).performClick();
                 }
-                settle(before);
+                settle();
             }
         } finally {
             server.stop(0);
@@ -116,15 +113,16 @@ public class AppStart {
     }
 
     /** Starts and finishes screens until none is pending, waits for the app's threads, prints the top. */
-    private void settle(Set<Thread> before) throws InterruptedException {
+    private void settle() throws InterruptedException {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             // Robolectric hands the started activities back newest first.
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            while (shadowOf(app).getNextStartedActivity() != null) {
-                started.add(0, shadowOf(top().controller.get()).getNextStartedActivityForResult());
+            ShadowActivity.IntentForResult last;
+            while ((last = ScreenTest.started(top().controller.get())) != null) {
+                started.add(0, last);
             }
             for (ShadowActivity.IntentForResult next : started) {
                 changed = true;
@@ -153,14 +151,8 @@ public class AppStart {
                 }
                 screen.controller.stop().destroy();
             }
-            // The app's own background threads (cart count, token registration) are unnamed.
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                    thread.join(10000);
-                }
-            }
+            ScreenTest.awaitAppThreads();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         print();
     }
 
