@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,12 @@ public abstract class ScreenTest {
         Intent intent = started(screen).intent;
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         assertEquals(flags, intent.getFlags());
+    }
+
+    /** Lets no request of one test's screens reach the next test's site. */
+    @After
+    public void finishAppThreads() throws InterruptedException {
+        awaitAppThreads();
     }
 
     /** Waits for the app's own background threads (cart count, token registration), which are unnamed. */
