@@ -82,7 +82,7 @@ public class AppStart {
                         webView.loadUrl(tap);
                     }
                 } else {
-                    top.findViewById(top.getResources().getIdentifier(tap, "id", top.getPackageName())).performClick();
+                    view(top, tap).performClick();
                 }
                 settle();
             }
@@ -166,19 +166,23 @@ public class AppStart {
         StringBuilder line = new StringBuilder(top.getClass().getSimpleName());
         line.append(" url=").append(shadowOf(find(root, WebView.class)).getLastLoadedUrl());
         for (String title : new String[] {"navbarLogo", "textView"}) {
-            View view = top.findViewById(top.getResources().getIdentifier(title, "id", top.getPackageName()));
+            View view = view(top, title);
             if (view instanceof TextView) {
                 line.append(" title=\"").append(((TextView) view).getText()).append('"');
             }
         }
         for (String cart : new String[] {"menuToCart", "itemToCart"}) {
-            View view = top.findViewById(top.getResources().getIdentifier(cart, "id", top.getPackageName()));
+            View view = view(top, cart);
             if (view instanceof ImageButton) {
-                int drawable = shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId();
-                line.append(" cart=").append(top.getResources().getResourceEntryName(drawable));
+                line.append(" cart=").append(ScreenTest.cartIcon((ImageButton) view));
             }
         }
         System.out.println(line);
+    }
+
+    /** The screen's view with the given id name, or null. */
+    private static View view(Activity screen, String idName) {
+        return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

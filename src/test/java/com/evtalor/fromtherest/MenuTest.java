@@ -56,10 +56,6 @@ public class MenuTest extends ScreenTest {
         return request;
     }
 
-    private static String cartIcon(ImageButton cart) {
-        return cart.getResources().getResourceEntryName(shadowOf(cart.getDrawable()).getCreatedFromResId());
-    }
-
     @Test
     public void menuShowsStoreMenuAndRoutesLinksAndButtons() {
         prefs().edit().putString("store", "12").putString("sess", "s1").commit();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import androidx.preference.PreferenceManager;
 
@@ -47,6 +48,11 @@ public abstract class ScreenTest {
 
     static String loaded(Activity screen, int webViewId) {
         return shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    /** The name of the drawable that a cart button shows. */
+    static String cartIcon(ImageButton cart) {
+        return cart.getResources().getResourceEntryName(shadowOf(cart.getDrawable()).getCreatedFromResId());
     }
 
     /** The activity that the app started last, with its request code; null when none. */
