@@ -122,7 +122,7 @@ public class ItemViewController extends AppCompatActivity {
                 view.evaluateJavascript("document.getElementById('fox-app-title-name').innerHTML", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        if(s != null && !s.trim().isEmpty()) {
+                        if(s != null && !s.trim().isEmpty() && !s.equals("null")) {
                             String itemName = s.replace("\"", "");
                             if(!itemName.trim().isEmpty()){
                                 Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
@@ -172,7 +172,7 @@ public class ItemViewController extends AppCompatActivity {
         // with the current session and store, keeping the item id from the old URL. Example:
         // ".../item/?v=3&session=old&iid=42" becomes baseURL + store +
         // "/item/?v=3&session=new&device=android&iid=42".
-        if (webView.getUrl().contains(UUID) == false ) {
+        if (webView.getUrl() != null && webView.getUrl().contains(UUID) == false ) {
             // Get store
             String store = preferences.getString("store", "");
             // Setup url
@@ -222,29 +222,32 @@ public class ItemViewController extends AppCompatActivity {
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; for example,
             // 12 shows cart10. A negative count changes nothing.
             int j = Integer.parseInt(obj.getString("numberOfItemsInCart"));
-            if(j == 0){
-                cart.setImageResource(R.drawable.cart0);
-            } else if(j == 1){
-                cart.setImageResource(R.drawable.cart1);
-            } else if(j == 2){
-                cart.setImageResource(R.drawable.cart2);
-            } else if(j == 3){
-                cart.setImageResource(R.drawable.cart3);
-            } else if(j == 4){
-                cart.setImageResource(R.drawable.cart4);
-            } else if(j == 5){
-                cart.setImageResource(R.drawable.cart5);
-            } else if(j == 6){
-                cart.setImageResource(R.drawable.cart6);
-            } else if(j == 7){
-                cart.setImageResource(R.drawable.cart7);
-            } else if(j == 8){
-                cart.setImageResource(R.drawable.cart8);
-            } else if(j == 9){
-                cart.setImageResource(R.drawable.cart9);
-            } else if(j > 9){
-                cart.setImageResource(R.drawable.cart10);
-            }
+            // The view changes on the main thread, as Android requires of views.
+            runOnUiThread(() -> {
+                if(j == 0){
+                    cart.setImageResource(R.drawable.cart0);
+                } else if(j == 1){
+                    cart.setImageResource(R.drawable.cart1);
+                } else if(j == 2){
+                    cart.setImageResource(R.drawable.cart2);
+                } else if(j == 3){
+                    cart.setImageResource(R.drawable.cart3);
+                } else if(j == 4){
+                    cart.setImageResource(R.drawable.cart4);
+                } else if(j == 5){
+                    cart.setImageResource(R.drawable.cart5);
+                } else if(j == 6){
+                    cart.setImageResource(R.drawable.cart6);
+                } else if(j == 7){
+                    cart.setImageResource(R.drawable.cart7);
+                } else if(j == 8){
+                    cart.setImageResource(R.drawable.cart8);
+                } else if(j == 9){
+                    cart.setImageResource(R.drawable.cart9);
+                } else if(j > 9){
+                    cart.setImageResource(R.drawable.cart10);
+                }
+            });
         } catch (Exception e){
 
         }
@@ -266,9 +269,9 @@ public class ItemViewController extends AppCompatActivity {
 
         for (String param : params)
         {
-            // Each pair must contain "=", or ArrayIndexOutOfBoundsException is thrown. The value
-            // keeps only the part before any second "=", and a repeated key keeps its last value.
-            map.put(param.split("=")[0], param.split("=")[1]);
+            // A name without "=" or with nothing after it gets "". The value keeps only the part
+            // before any second "=", and a repeated key keeps its last value.
+            map.put(param.split("=")[0], param.contains("=") ? param.split("=", -1)[1] : "");
         }
         return map;
     }

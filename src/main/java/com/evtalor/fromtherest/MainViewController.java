@@ -110,7 +110,7 @@ public class MainViewController extends AppCompatActivity {
         String _temp = "";
         if (extras != null)
         {
-            _temp = extras.getString("goto");
+            _temp = extras.getString("goto", "");
         }
         else
         {
@@ -147,7 +147,7 @@ public class MainViewController extends AppCompatActivity {
                     @Override
                     public void onReceiveValue(String s) {
                         String bizName = "Online Order";
-                        if(s != null && !s.trim().isEmpty()) {
+                        if(s != null && !s.trim().isEmpty() && !s.equals("null")) {
                             String name = s.replace("\"", "");
                             if(!name.trim().isEmpty()){
                                 bizName = StringEscapeUtils.unescapeHtml4(name);
@@ -266,7 +266,7 @@ public class MainViewController extends AppCompatActivity {
                                     .url(baseURL + "ftrregister/" + "?v=" + v + "&device=android" + "&op=1" + "&session=" + UUID)
                                     .post(formBody)
                                     .build();
-                            client.newCall(request).execute();
+                            client.newCall(request).execute().close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -314,29 +314,32 @@ public class MainViewController extends AppCompatActivity {
             // count changes nothing. Any failure before this, including a non-numeric count, is
             // swallowed and the icon is left as it was.
             int j = Integer.parseInt(obj.getString("numberOfItemsInCart"));
-            if(j == 0){
-                cart.setImageResource(R.drawable.cart0);
-            } else if(j == 1){
-                cart.setImageResource(R.drawable.cart1);
-            } else if(j == 2){
-                cart.setImageResource(R.drawable.cart2);
-            } else if(j == 3){
-                cart.setImageResource(R.drawable.cart3);
-            } else if(j == 4){
-                cart.setImageResource(R.drawable.cart4);
-            } else if(j == 5){
-                cart.setImageResource(R.drawable.cart5);
-            } else if(j == 6){
-                cart.setImageResource(R.drawable.cart6);
-            } else if(j == 7){
-                cart.setImageResource(R.drawable.cart7);
-            } else if(j == 8){
-                cart.setImageResource(R.drawable.cart8);
-            } else if(j == 9){
-                cart.setImageResource(R.drawable.cart9);
-            } else if(j > 9){
-                cart.setImageResource(R.drawable.cart10);
-            }
+            // The view changes on the main thread, as Android requires of views.
+            runOnUiThread(() -> {
+                if(j == 0){
+                    cart.setImageResource(R.drawable.cart0);
+                } else if(j == 1){
+                    cart.setImageResource(R.drawable.cart1);
+                } else if(j == 2){
+                    cart.setImageResource(R.drawable.cart2);
+                } else if(j == 3){
+                    cart.setImageResource(R.drawable.cart3);
+                } else if(j == 4){
+                    cart.setImageResource(R.drawable.cart4);
+                } else if(j == 5){
+                    cart.setImageResource(R.drawable.cart5);
+                } else if(j == 6){
+                    cart.setImageResource(R.drawable.cart6);
+                } else if(j == 7){
+                    cart.setImageResource(R.drawable.cart7);
+                } else if(j == 8){
+                    cart.setImageResource(R.drawable.cart8);
+                } else if(j == 9){
+                    cart.setImageResource(R.drawable.cart9);
+                } else if(j > 9){
+                    cart.setImageResource(R.drawable.cart10);
+                }
+            });
         } catch (Exception e){
 
         }
@@ -375,7 +378,7 @@ public class MainViewController extends AppCompatActivity {
         // When the stored session no longer appears in the loaded URL, the store menu replaces the
         // page. No query values are carried over, and a page opened through "goto" is replaced
         // too.
-        if (webViewNews.getUrl().contains(UUID) == false ) {
+        if (webViewNews.getUrl() != null && webViewNews.getUrl().contains(UUID) == false ) {
             // Get store
             String store = preferences.getString("store", "");
             // Setup url
@@ -412,9 +415,9 @@ public class MainViewController extends AppCompatActivity {
 
         for (String param : params)
         {
-            // Each pair must contain "=", or ArrayIndexOutOfBoundsException is thrown. The value
-            // keeps only the part before any second "=", and a repeated key keeps its last value.
-            map.put(param.split("=")[0], param.split("=")[1]);
+            // A name without "=" or with nothing after it gets "". The value keeps only the part
+            // before any second "=", and a repeated key keeps its last value.
+            map.put(param.split("=")[0], param.contains("=") ? param.split("=", -1)[1] : "");
         }
         return map;
     }

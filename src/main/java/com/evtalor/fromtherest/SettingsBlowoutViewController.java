@@ -55,7 +55,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
         // This starts as "" so the title checks below have a string when no extras are passed.
         url = "";
         if(extras != null) {
-            url = extras.getString("goto");
+            url = extras.getString("goto", "");
         }
 
         Button back = (Button)findViewById(R.id.blowoutToSettings);
@@ -106,7 +106,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
                 view.evaluateJavascript("document.getElementById('fox-app-title-name').innerHTML", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        if(s != null && !s.trim().isEmpty()) {
+                        if(s != null && !s.trim().isEmpty() && !s.equals("null")) {
                             s = s.replace("\"","");
                             if(!s.trim().isEmpty()){
                                 Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
@@ -179,7 +179,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
         String currentUrl = webview.getUrl();
         // A game page is reloaded whenever this activity comes back to the front, for example
         // after BlowoutExpandViewController closes.
-        if(currentUrl.contains("game")){
+        if(currentUrl != null && currentUrl.contains("game")){
             webview.reload();
         }
     }

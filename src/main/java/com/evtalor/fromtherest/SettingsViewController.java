@@ -88,7 +88,7 @@ public class SettingsViewController extends AppCompatActivity {
                 view.evaluateJavascript("document.getElementById('fox-app-title-name').innerHTML", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        if(s != null && !s.trim().isEmpty()) {
+                        if(s != null && !s.trim().isEmpty() && !s.equals("null")) {
                             s = s.replace("\"","");
                             if(!s.trim().isEmpty()){
                                 Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
@@ -175,8 +175,8 @@ public class SettingsViewController extends AppCompatActivity {
 
     /**
      * Only the text between the first and second "?" is parsed. A URL without "?" is parsed whole.
-     * Pairs split on "&", and names and values are not percent-decoded. Each pair must contain
-     * "="; a bare name throws ArrayIndexOutOfBoundsException. In "a=b=c" the value is "b". For
+     * Pairs split on "&", and names and values are not percent-decoded. A bare name or an empty
+     * value gives "". In "a=b=c" the value is "b". For
      * repeated names, the last one wins. Example: ".../session/set/?session=f_1&u=2" gives
      * {session=f_1, u=2}.
      */
@@ -195,7 +195,7 @@ public class SettingsViewController extends AppCompatActivity {
         for (String param : params)
         {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.contains("=") ? param.split("=", -1)[1] : "";
             map.put(name, value);
         }
         return map;

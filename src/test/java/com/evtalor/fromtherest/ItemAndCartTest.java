@@ -48,6 +48,7 @@ public class ItemAndCartTest extends ScreenTest {
         assertEquals(rebuilt, loaded(item, R.id.itemWebView));
         item.findViewById(R.id.itemToCart).performClick();
         assertEquals(rebuilt, started(item).intent.getStringExtra("back"));
+        assertEquals(rebuilt, loaded(open(ItemViewController.class, "https://h/item/?iid=42&promo"), R.id.itemWebView));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -24,18 +25,21 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 5 to 7: the menu, push registration and the cart badge. */
 public class MenuTest extends ScreenTest {
     private final MockWebServer site = new MockWebServer();
     private volatile String cartCount = "0";
+    private volatile CountDownLatch answers = new CountDownLatch(0);
 
     /** Starts the order site on the port of baseURL, answering the current cart count. */
     private void startSite() throws Exception {
         site.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answers.await(5, TimeUnit.SECONDS);
                 return new MockResponse().setBody("{\"numberOfItemsInCart\":\"" + cartCount + "\"}");
             }
         });
@@ -81,6 +85,10 @@ public class MenuTest extends ScreenTest {
         assertEquals(1, cart.getIntExtra("op", 0));
         menu.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertStarted(menu, MainViewController.class, 0);
+
+        Intent withoutGoto = new Intent(RuntimeEnvironment.getApplication(), MainViewController.class).putExtra("op", 1);
+        MainViewController other = Robolectric.buildActivity(MainViewController.class, withoutGoto).setup().get();
+        assertEquals(base() + "12/menu/?v=3&session=s1&device=android", loaded(other, R.id.menuWebView));
     }
 
     @Test
@@ -123,6 +131,8 @@ public class MenuTest extends ScreenTest {
         prefs().edit().putString("sess", "s2").commit();
         controller.pause().resume();
         assertEquals(base() + "/menu/?v=3&session=s2&device=android", loaded(controller.get(), R.id.menuWebView));
+        MainViewController promo = open(MainViewController.class, "https://h/promo/");
+        assertEquals(base() + "/menu/?v=3&session=s2&device=android", loaded(promo, R.id.menuWebView));
     }
 
     @Test
@@ -140,8 +150,14 @@ public class MenuTest extends ScreenTest {
     public void cartBadgeShowsCountOnMenuAndItem() throws Exception {
         startSite();
         cartCount = "3";
+        answers = new CountDownLatch(1);
         MainViewController menu = open(MainViewController.class, null);
         ItemViewController item = open(ItemViewController.class, "https://h/item/?session=insert&iid=4");
+        answers.countDown();
+        joinAppThreads();
+        // The counts come in on the app's threads, and the badges change on the main thread only.
+        assertEquals("cart0", cartIcon(menu.findViewById(R.id.menuToCart)));
+        assertEquals("cart0", cartIcon(item.findViewById(R.id.itemToCart)));
         awaitAppThreads();
         assertEquals("cart3", cartIcon(menu.findViewById(R.id.menuToCart)));
         assertEquals("cart3", cartIcon(item.findViewById(R.id.itemToCart)));

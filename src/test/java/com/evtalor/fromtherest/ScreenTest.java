@@ -76,11 +76,16 @@ public abstract class ScreenTest {
     /** Waits for the app's own background threads (cart count, token registration), which are unnamed. */
     static void awaitAppThreads() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
+        joinAppThreads();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for those threads without running what they hand to the main thread. */
+    static void joinAppThreads() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("Thread-")) {
                 thread.join(5000);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,7 +2,6 @@ package com.evtalor.fromtherest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ public class SettingsTest extends ScreenTest {
         assertStarted(settings, IntroViewController.class, CLEARED);
         tap(settings, R.id.profileWebView, "https://h/blowout/history/");
         assertEquals("https://h/blowout/history/", started(settings).intent.getStringExtra("goto"));
-        tap(settings, R.id.profileWebView, "https://h/session/set/?session=abc");
+        tap(settings, R.id.profileWebView, "https://h/session/set/?session=abc&u=");
         assertEquals("abc", prefs().getString("sess", ""));
         assertStarted(settings, SettingsViewController.class, CLEARED);
         tap(settings, R.id.profileWebView, "https://h/session/refresh/");
@@ -63,7 +62,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(2, map.size());
         assertEquals("1", map.get("a"));
         assertEquals("x", map.get("b"));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> SettingsViewController.getQueryMap("https://h/?a"));
+        assertEquals("", SettingsViewController.getQueryMap("https://h/?a").get("a"));
     }
 
     @Test
