@@ -26,7 +26,7 @@ public class BlowoutExpandViewController extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_blowout_expand_view_controller);
 
-        final WebView webView = (WebView)findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -33,7 +33,7 @@ public class CartViewController extends AppCompatActivity {
         Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
 
         // Back button
-        final Button back = (Button)findViewById(R.id.cartToBack);
+        final Button back = findViewById(R.id.cartToBack);
         back.setTypeface(custom_font);
         back.setOnClickListener(
                 new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class CartViewController extends AppCompatActivity {
         String url = baseURL + store + "/cart/?v=" + v + "&session=" + UUID + "&device=android";
 
         // Set web view
-        final WebView webView = (WebView)findViewById(R.id.cartWebView);
+        final WebView webView = findViewById(R.id.cartWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

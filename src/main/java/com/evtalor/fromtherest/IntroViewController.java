@@ -31,7 +31,7 @@ public class IntroViewController extends AppCompatActivity {
         setContentView(R.layout.activity_intro_view_controller);
 
         // Set web view
-        final WebView webView = (WebView)findViewById(R.id.introWebView);
+        final WebView webView = findViewById(R.id.introWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

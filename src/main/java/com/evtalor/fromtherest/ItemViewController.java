@@ -73,7 +73,7 @@ public class ItemViewController extends AppCompatActivity {
             url = extras.getString("goto");
         }
         // Grab the ids of the button and textview
-        final Button toMenu = (Button)findViewById(R.id.itemToMenu);
+        final Button toMenu = findViewById(R.id.itemToMenu);
         // Set text button color and text to custom fonts
         toMenu.setTypeface(custom_font);
         // Add an on click listener to the button
@@ -86,11 +86,11 @@ public class ItemViewController extends AppCompatActivity {
                 });
 
         // Apply custom fonts to textview
-        TextView logo = (TextView)findViewById(R.id.textView);
+        TextView logo = findViewById(R.id.textView);
         logo.setTypeface(custom_font);
 
         // Go to cart button
-        ImageButton goToCart = (ImageButton)findViewById(R.id.itemToCart);
+        ImageButton goToCart = findViewById(R.id.itemToCart);
         goToCart.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -104,13 +104,13 @@ public class ItemViewController extends AppCompatActivity {
                     }
                 });
 
-        final WebView webView = (WebView)findViewById(R.id.itemWebView);
+        final WebView webView = findViewById(R.id.itemWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
         // Progress loader
-        final ImageView loader = (ImageView)findViewById(R.id.progress_loader);
+        final ImageView loader = findViewById(R.id.progress_loader);
 
         // Set webview
         webView.setWebViewClient(new WebViewClient() {
@@ -126,7 +126,7 @@ public class ItemViewController extends AppCompatActivity {
                             String itemName = s.replace("\"", "");
                             if(!itemName.trim().isEmpty()){
                                 Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
-                                final TextView logo = (TextView)findViewById(R.id.textView);
+                                final TextView logo = findViewById(R.id.textView);
                                 logo.setTypeface(custom_font);
                                 logo.setText(StringEscapeUtils.unescapeHtml4(itemName));
                             }
@@ -139,7 +139,7 @@ public class ItemViewController extends AppCompatActivity {
             // versions. Both defer to handleRequest so the rules match.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String destURL = (String) request.getUrl().toString();
+                String destURL = request.getUrl().toString();
                 return handleRequest(view, destURL);
             }
 
@@ -167,7 +167,7 @@ public class ItemViewController extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String UUID = preferences.getString("sess", "insert");
         // Get webview
-        final WebView webView = (WebView)findViewById(R.id.itemWebView);
+        final WebView webView = findViewById(R.id.itemWebView);
         // When the stored session no longer appears in the loaded URL, the item page is rebuilt
         // with the current session and store, keeping the item id from the old URL. Example:
         // ".../item/?v=3&session=old&iid=42" becomes baseURL + store +
@@ -218,7 +218,7 @@ public class ItemViewController extends AppCompatActivity {
             ).execute();
             JSONObject obj = null;
             obj = new JSONObject(response.body().string());
-            ImageButton cart = (ImageButton)findViewById(R.id.itemToCart);
+            ImageButton cart = findViewById(R.id.itemToCart);
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; for example,
             // 12 shows cart10. A negative count changes nothing.
             int j = Integer.parseInt(obj.getString("numberOfItemsInCart"));

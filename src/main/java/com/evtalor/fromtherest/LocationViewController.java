@@ -55,7 +55,7 @@ public class LocationViewController extends AppCompatActivity {
         }
 
         // Back button
-        final Button back = (Button)findViewById(R.id.back);
+        final Button back = findViewById(R.id.back);
         // Set text button color and text to custom fonts
         back.setTypeface(custom_font);
         // Add an on click listener to the back button
@@ -68,7 +68,7 @@ public class LocationViewController extends AppCompatActivity {
                 });
 
         // Set web view
-        final WebView webView = (WebView)findViewById(R.id.profileWebView);
+        final WebView webView = findViewById(R.id.profileWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -82,7 +82,7 @@ public class LocationViewController extends AppCompatActivity {
             // defer to handleRequest.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String destURL = (String) request.getUrl().toString();
+                String destURL = request.getUrl().toString();
                 boolean alsoDontCallSuperAfterIHandleThis = handleRequest(view, destURL);
                 return alsoDontCallSuperAfterIHandleThis;
             }

@@ -48,7 +48,7 @@ public class LocationsViewController extends AppCompatActivity {
         Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
 
         // Back button
-        final Button back = (Button)findViewById(R.id.back);
+        final Button back = findViewById(R.id.back);
         // Add and on click listener to the back button
         back.setOnClickListener(
                 new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class LocationsViewController extends AppCompatActivity {
         String url = baseURL + store + "/selector/?v=" + v + "&session=" + UUID + "&device=android";
 
         // Set web view
-        final WebView webView = (WebView)findViewById(R.id.profileWebView);
+        final WebView webView = findViewById(R.id.profileWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -86,7 +86,7 @@ public class LocationsViewController extends AppCompatActivity {
             // defer to handleRequest.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String destURL = (String) request.getUrl().toString();
+                String destURL = request.getUrl().toString();
                 boolean alsoDontCallSuperAfterIHandleThis = handleRequest(view, destURL);
                 return alsoDontCallSuperAfterIHandleThis;
             }

@@ -75,7 +75,7 @@ public class MainViewController extends AppCompatActivity {
         }
 
         // Button to profile
-        ImageButton toProfile = (ImageButton)findViewById(R.id.menuToProfile);
+        ImageButton toProfile = findViewById(R.id.menuToProfile);
         toProfile.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -86,7 +86,7 @@ public class MainViewController extends AppCompatActivity {
                 });
 
         // Button to cart
-        ImageButton goToCart = (ImageButton)findViewById(R.id.menuToCart);
+        ImageButton goToCart = findViewById(R.id.menuToCart);
         goToCart.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -131,7 +131,7 @@ public class MainViewController extends AppCompatActivity {
         }
 
         // Set menu view
-        final WebView webViewNews = (WebView)findViewById(R.id.menuWebView);
+        final WebView webViewNews = findViewById(R.id.menuWebView);
         WebSettings webSettings = webViewNews.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -141,7 +141,7 @@ public class MainViewController extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ((ImageView)findViewById(R.id.progress_loader)).setVisibility(View.GONE);
+                findViewById(R.id.progress_loader).setVisibility(View.GONE);
                 // Run Javascript
                 view.evaluateJavascript("document.getElementById('business-name').innerHTML", new ValueCallback<String>() {
                     @Override
@@ -154,7 +154,7 @@ public class MainViewController extends AppCompatActivity {
                             }
                         }
                         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
-                        final TextView logo = (TextView)findViewById(R.id.navbarLogo);
+                        final TextView logo = findViewById(R.id.navbarLogo);
                         logo.setTypeface(custom_font);
                         logo.setText(bizName);
                     }
@@ -165,7 +165,7 @@ public class MainViewController extends AppCompatActivity {
             // defer to handleRequest.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String destURL = (String) request.getUrl().toString();
+                String destURL = request.getUrl().toString();
                 boolean alsoDontCallSuperAfterIHandleThis = handleRequest(view, destURL);
                 return alsoDontCallSuperAfterIHandleThis;
             }
@@ -309,7 +309,7 @@ public class MainViewController extends AppCompatActivity {
             ).execute();
             JSONObject obj = null;
             obj = new JSONObject(response.body().string());
-            ImageButton cart = (ImageButton)findViewById(R.id.menuToCart);
+            ImageButton cart = findViewById(R.id.menuToCart);
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; a negative
             // count changes nothing. Any failure before this, including a non-numeric count, is
             // swallowed and the icon is left as it was.
@@ -374,7 +374,7 @@ public class MainViewController extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String UUID = preferences.getString("sess", "insert");
         // Get webview
-        final WebView webViewNews = (WebView)findViewById(R.id.menuWebView);
+        final WebView webViewNews = findViewById(R.id.menuWebView);
         // When the stored session no longer appears in the loaded URL, the store menu replaces the
         // page. No query values are carried over, and a page opened through "goto" is replaced
         // too.

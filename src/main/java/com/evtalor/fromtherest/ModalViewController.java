@@ -37,7 +37,7 @@ public class ModalViewController extends AppCompatActivity {
             url = extras.getString("goto");
         }
 
-        WebView introWebView = (WebView) findViewById(R.id.webView);
+        WebView introWebView = findViewById(R.id.webView);
         introWebView.getSettings().setJavaScriptEnabled(true);
         introWebView.getSettings().setDomStorageEnabled(true);
         introWebView.setBackgroundColor(Color.TRANSPARENT);

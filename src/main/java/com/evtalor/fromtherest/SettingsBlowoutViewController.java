@@ -39,7 +39,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_settings_blowout_view_controller);
-        ImageView imageView = (ImageView)findViewById(R.id.progress_loader);
+        ImageView imageView = findViewById(R.id.progress_loader);
         AnimationDrawable frameAnimation = (AnimationDrawable)imageView.getDrawable();
         frameAnimation.start();
 
@@ -58,7 +58,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             url = extras.getString("goto", "");
         }
 
-        Button back = (Button)findViewById(R.id.blowoutToSettings);
+        Button back = findViewById(R.id.blowoutToSettings);
         back.setTypeface(myCustomFont);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         textView.setTypeface(myCustomFont);
         // The first substring match wins, so a URL containing both "history" and "location" is
         // titled "History". This is only a placeholder that the page title may replace in
@@ -90,7 +90,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             textView.setText("Options");
         }
 
-        WebView profileWebView = (WebView) findViewById(R.id.profileWebView);
+        WebView profileWebView = findViewById(R.id.profileWebView);
         profileWebView.getSettings().setJavaScriptEnabled(true);
         profileWebView.getSettings().setDomStorageEnabled(true);
         profileWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -99,7 +99,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url ) {
                 super.onPageFinished(view, url);
-                ((ImageView)findViewById(R.id.progress_loader)).setVisibility(View.GONE);
+                findViewById(R.id.progress_loader).setVisibility(View.GONE);
                 // The result arrives JSON-encoded, so every double quote is stripped and HTML
                 // entities are decoded before display. For example, "\"Rewards &amp; More\"" is
                 // shown as Rewards & More.
@@ -110,7 +110,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
                             s = s.replace("\"","");
                             if(!s.trim().isEmpty()){
                                 Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
-                                TextView textView = (TextView) findViewById(R.id.textView);
+                                TextView textView = findViewById(R.id.textView);
                                 textView.setTypeface(myCustomFont);
                                 textView.setText(StringEscapeUtils.unescapeHtml4(s));
                             }
@@ -175,7 +175,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        WebView webview = (WebView) findViewById(R.id.profileWebView);
+        WebView webview = findViewById(R.id.profileWebView);
         String currentUrl = webview.getUrl();
         // A game page is reloaded whenever this activity comes back to the front, for example
         // after BlowoutExpandViewController closes.

@@ -42,7 +42,7 @@ public class SettingsViewController extends AppCompatActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_settings_view_controller);
-        ImageView imageView = (ImageView)findViewById(R.id.progress_loader);
+        ImageView imageView = findViewById(R.id.progress_loader);
         AnimationDrawable frameAnimation = (AnimationDrawable)imageView.getDrawable();
         frameAnimation.start();
 
@@ -53,10 +53,10 @@ public class SettingsViewController extends AppCompatActivity {
         }
 
         Typeface myCustomFont = Typeface.createFromAsset(this.getAssets(), "fonts/custom-font.ttf");
-        TextView textView = (TextView)findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         textView.setTypeface(myCustomFont);
 
-        ImageButton profileToMenu = (ImageButton) findViewById(R.id.profileToMenu);
+        ImageButton profileToMenu = findViewById(R.id.profileToMenu);
         profileToMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class SettingsViewController extends AppCompatActivity {
         // "&session=f_ab&device=android&game=enabled&rewards=enabled&opts=u".
         String targetURL = getResources().getString(R.string.baseURL)+loc+"/settings/?v="+getResources().getString(R.string.v)+"&session="+sess+"&device=android&game=enabled&rewards=enabled&opts=u";
 
-        WebView introWebView = (WebView) findViewById(R.id.profileWebView);
+        WebView introWebView = findViewById(R.id.profileWebView);
         introWebView.getSettings().setJavaScriptEnabled(true);
         introWebView.getSettings().setDomStorageEnabled(true);
         introWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -84,7 +84,7 @@ public class SettingsViewController extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url ) {
                 super.onPageFinished(view, url);
-                ((ImageView)findViewById(R.id.progress_loader)).setVisibility(View.GONE);
+                findViewById(R.id.progress_loader).setVisibility(View.GONE);
                 view.evaluateJavascript("document.getElementById('fox-app-title-name').innerHTML", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -92,7 +92,7 @@ public class SettingsViewController extends AppCompatActivity {
                             s = s.replace("\"","");
                             if(!s.trim().isEmpty()){
                                 Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
-                                TextView textView = (TextView) findViewById(R.id.textView);
+                                TextView textView = findViewById(R.id.textView);
                                 textView.setTypeface(myCustomFont);
                                 textView.setText(StringEscapeUtils.unescapeHtml4(s));
                             }
