@@ -216,8 +216,7 @@ public class ItemViewController extends AppCompatActivity {
             Response response = new OkHttpClient().newCall(
                     new Request.Builder().url(url).build()
             ).execute();
-            JSONObject obj = null;
-            obj = new JSONObject(response.body().string());
+            JSONObject obj = new JSONObject(response.body().string());
             ImageButton cart = findViewById(R.id.itemToCart);
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; for example,
             // 12 shows cart10. A negative count changes nothing.

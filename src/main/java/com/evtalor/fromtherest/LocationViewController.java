@@ -83,8 +83,7 @@ public class LocationViewController extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String destURL = request.getUrl().toString();
-                boolean alsoDontCallSuperAfterIHandleThis = handleRequest(view, destURL);
-                return alsoDontCallSuperAfterIHandleThis;
+                return handleRequest(view, destURL);
             }
 
             @Override

@@ -87,8 +87,7 @@ public class LocationsViewController extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String destURL = request.getUrl().toString();
-                boolean alsoDontCallSuperAfterIHandleThis = handleRequest(view, destURL);
-                return alsoDontCallSuperAfterIHandleThis;
+                return handleRequest(view, destURL);
             }
 
             @Override

@@ -166,8 +166,7 @@ public class MainViewController extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String destURL = request.getUrl().toString();
-                boolean alsoDontCallSuperAfterIHandleThis = handleRequest(view, destURL);
-                return alsoDontCallSuperAfterIHandleThis;
+                return handleRequest(view, destURL);
             }
 
             @Override
@@ -307,8 +306,7 @@ public class MainViewController extends AppCompatActivity {
             Response response = new OkHttpClient().newCall(
                     new Request.Builder().url(url).build()
             ).execute();
-            JSONObject obj = null;
-            obj = new JSONObject(response.body().string());
+            JSONObject obj = new JSONObject(response.body().string());
             ImageButton cart = findViewById(R.id.menuToCart);
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; a negative
             // count changes nothing. Any failure before this, including a non-numeric count, is

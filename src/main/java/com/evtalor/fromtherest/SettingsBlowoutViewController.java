@@ -188,7 +188,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This key stacks MainViewController above this screen without clearing the task, unlike
         // the "/unwind" link.
-        if (keyCode == 82){
+        if (keyCode == KeyEvent.KEYCODE_MENU){
             startActivity(new Intent(this, MainViewController.class));
             return true;
         }

@@ -164,7 +164,7 @@ public class SettingsViewController extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Unlike the same key in SettingsBlowoutViewController, this one clears the task before
         // opening main.
-        if (keyCode == 82){
+        if (keyCode == KeyEvent.KEYCODE_MENU){
             Intent intent = new Intent(getBaseContext(), MainViewController.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
