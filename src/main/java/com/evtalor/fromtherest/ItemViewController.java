@@ -220,30 +220,30 @@ public class ItemViewController extends AppCompatActivity {
             ImageButton cart = findViewById(R.id.itemToCart);
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; for example,
             // 12 shows cart10. A negative count changes nothing.
-            int j = Integer.parseInt(obj.getString("numberOfItemsInCart"));
+            int count = Integer.parseInt(obj.getString("numberOfItemsInCart"));
             // The view changes on the main thread, as Android requires of views.
             runOnUiThread(() -> {
-                if(j == 0){
+                if(count == 0){
                     cart.setImageResource(R.drawable.cart0);
-                } else if(j == 1){
+                } else if(count == 1){
                     cart.setImageResource(R.drawable.cart1);
-                } else if(j == 2){
+                } else if(count == 2){
                     cart.setImageResource(R.drawable.cart2);
-                } else if(j == 3){
+                } else if(count == 3){
                     cart.setImageResource(R.drawable.cart3);
-                } else if(j == 4){
+                } else if(count == 4){
                     cart.setImageResource(R.drawable.cart4);
-                } else if(j == 5){
+                } else if(count == 5){
                     cart.setImageResource(R.drawable.cart5);
-                } else if(j == 6){
+                } else if(count == 6){
                     cart.setImageResource(R.drawable.cart6);
-                } else if(j == 7){
+                } else if(count == 7){
                     cart.setImageResource(R.drawable.cart7);
-                } else if(j == 8){
+                } else if(count == 8){
                     cart.setImageResource(R.drawable.cart8);
-                } else if(j == 9){
+                } else if(count == 9){
                     cart.setImageResource(R.drawable.cart9);
-                } else if(j > 9){
+                } else if(count > 9){
                     cart.setImageResource(R.drawable.cart10);
                 }
             });

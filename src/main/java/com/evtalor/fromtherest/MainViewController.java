@@ -107,17 +107,17 @@ public class MainViewController extends AppCompatActivity {
         // A non-empty "goto" extra replaces the default page. With no extras, the store menu is
         // built from the stored session and store.
         Bundle extras = getIntent().getExtras();
-        String _temp = "";
+        String gotoURL = "";
         if (extras != null)
         {
-            _temp = extras.getString("goto", "");
+            gotoURL = extras.getString("goto", "");
         }
         else
         {
-            _temp = "";
+            gotoURL = "";
         }
         // Only go to this link if there is not another one
-        if(_temp.isEmpty()) {
+        if(gotoURL.isEmpty()) {
             // Get store
             String store = preferences.getString("store", "");
             // Setup url
@@ -127,17 +127,17 @@ public class MainViewController extends AppCompatActivity {
             // session sends the literal "insert".
             url = baseURL + store + "/menu/?v=" + v + "&session=" + UUID + "&device=android";
         } else {
-            url = _temp;
+            url = gotoURL;
         }
 
         // Set menu view
-        final WebView webViewNews = findViewById(R.id.menuWebView);
-        WebSettings webSettings = webViewNews.getSettings();
+        final WebView menuWebView = findViewById(R.id.menuWebView);
+        WebSettings webSettings = menuWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
         // Set webview
-        webViewNews.setWebViewClient(new WebViewClient() {
+        menuWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -214,12 +214,12 @@ public class MainViewController extends AppCompatActivity {
                                     // reviewed or not, or even whether the review dialog was shown. Thus, no
                                     // matter the result, we continue our app flow.
                                     // Reload the current page
-                                    webViewNews.loadUrl(webViewNews.getUrl());
+                                    menuWebView.loadUrl(menuWebView.getUrl());
                                 });
                             } else {
                                 // There was some problem, continue regardless of the result.
                                 // Reload the current page
-                                webViewNews.loadUrl(webViewNews.getUrl());
+                                menuWebView.loadUrl(menuWebView.getUrl());
                             }
                         } catch(Exception e){
                             e.printStackTrace();
@@ -231,7 +231,7 @@ public class MainViewController extends AppCompatActivity {
                 return true;
             }
         });
-        webViewNews.loadUrl(url);
+        menuWebView.loadUrl(url);
 
         // Setup push notifications
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -311,30 +311,30 @@ public class MainViewController extends AppCompatActivity {
             // Counts 0 to 9 pick cart0 to cart9, and anything above 9 shares cart10; a negative
             // count changes nothing. Any failure before this, including a non-numeric count, is
             // swallowed and the icon is left as it was.
-            int j = Integer.parseInt(obj.getString("numberOfItemsInCart"));
+            int count = Integer.parseInt(obj.getString("numberOfItemsInCart"));
             // The view changes on the main thread, as Android requires of views.
             runOnUiThread(() -> {
-                if(j == 0){
+                if(count == 0){
                     cart.setImageResource(R.drawable.cart0);
-                } else if(j == 1){
+                } else if(count == 1){
                     cart.setImageResource(R.drawable.cart1);
-                } else if(j == 2){
+                } else if(count == 2){
                     cart.setImageResource(R.drawable.cart2);
-                } else if(j == 3){
+                } else if(count == 3){
                     cart.setImageResource(R.drawable.cart3);
-                } else if(j == 4){
+                } else if(count == 4){
                     cart.setImageResource(R.drawable.cart4);
-                } else if(j == 5){
+                } else if(count == 5){
                     cart.setImageResource(R.drawable.cart5);
-                } else if(j == 6){
+                } else if(count == 6){
                     cart.setImageResource(R.drawable.cart6);
-                } else if(j == 7){
+                } else if(count == 7){
                     cart.setImageResource(R.drawable.cart7);
-                } else if(j == 8){
+                } else if(count == 8){
                     cart.setImageResource(R.drawable.cart8);
-                } else if(j == 9){
+                } else if(count == 9){
                     cart.setImageResource(R.drawable.cart9);
-                } else if(j > 9){
+                } else if(count > 9){
                     cart.setImageResource(R.drawable.cart10);
                 }
             });
@@ -372,20 +372,20 @@ public class MainViewController extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String UUID = preferences.getString("sess", "insert");
         // Get webview
-        final WebView webViewNews = findViewById(R.id.menuWebView);
+        final WebView menuWebView = findViewById(R.id.menuWebView);
         // When the stored session no longer appears in the loaded URL, the store menu replaces the
         // page. No query values are carried over, and a page opened through "goto" is replaced
         // too.
-        if (webViewNews.getUrl() != null && webViewNews.getUrl().contains(UUID) == false ) {
+        if (menuWebView.getUrl() != null && menuWebView.getUrl().contains(UUID) == false ) {
             // Get store
             String store = preferences.getString("store", "");
             // Setup url
             String baseURL = getResources().getString(R.string.baseURL);
             String v = getResources().getString(R.string.v);
-            getQueryMap(webViewNews.getUrl());
+            getQueryMap(menuWebView.getUrl());
             String url = baseURL + store + "/menu/?v=" + v + "&session=" + UUID + "&device=android";
             // Set the home url
-            webViewNews.loadUrl(url);
+            menuWebView.loadUrl(url);
         }
         // Update the cart icon in the background
         Thread thread = new Thread(new Runnable() {

@@ -37,11 +37,11 @@ public class ModalViewController extends AppCompatActivity {
             url = extras.getString("goto");
         }
 
-        WebView introWebView = findViewById(R.id.webView);
-        introWebView.getSettings().setJavaScriptEnabled(true);
-        introWebView.getSettings().setDomStorageEnabled(true);
-        introWebView.setBackgroundColor(Color.TRANSPARENT);
-        introWebView.setWebViewClient(new WebViewClient() {
+        WebView modalWebView = findViewById(R.id.webView);
+        modalWebView.getSettings().setJavaScriptEnabled(true);
+        modalWebView.getSettings().setDomStorageEnabled(true);
+        modalWebView.setBackgroundColor(Color.TRANSPARENT);
+        modalWebView.setWebViewClient(new WebViewClient() {
 
             // Newer WebView versions call this overload and older ones call the String overload.
             // Both go through the same handler so the behaviour matches.
@@ -85,7 +85,7 @@ public class ModalViewController extends AppCompatActivity {
             }
 
         });
-        introWebView.loadUrl(url);
+        modalWebView.loadUrl(url);
 
 
     }

@@ -140,9 +140,9 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
                     Intent intent = new Intent(getBaseContext(), MainViewController.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
-                    Intent menuIntent = new Intent(getBaseContext(), CartViewController.class);
-                    menuIntent.putExtra("op", 1);
-                    startActivity(menuIntent);
+                    Intent cartIntent = new Intent(getBaseContext(), CartViewController.class);
+                    cartIntent.putExtra("op", 1);
+                    startActivity(cartIntent);
                 }else if (url != null && url.contains("op=startgame")) {
                     Intent intent = new Intent(getBaseContext(), BlowoutExpandViewController.class);
                     intent.putExtra("goto",url);

@@ -75,11 +75,11 @@ public class SettingsViewController extends AppCompatActivity {
         // "&session=f_ab&device=android&game=enabled&rewards=enabled&opts=u".
         String targetURL = getResources().getString(R.string.baseURL)+loc+"/settings/?v="+getResources().getString(R.string.v)+"&session="+sess+"&device=android&game=enabled&rewards=enabled&opts=u";
 
-        WebView introWebView = findViewById(R.id.profileWebView);
-        introWebView.getSettings().setJavaScriptEnabled(true);
-        introWebView.getSettings().setDomStorageEnabled(true);
-        introWebView.setBackgroundColor(Color.TRANSPARENT);
-        introWebView.setWebViewClient(new WebViewClient() {
+        WebView profileWebView = findViewById(R.id.profileWebView);
+        profileWebView.getSettings().setJavaScriptEnabled(true);
+        profileWebView.getSettings().setDomStorageEnabled(true);
+        profileWebView.setBackgroundColor(Color.TRANSPARENT);
+        profileWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url ) {
@@ -157,7 +157,7 @@ public class SettingsViewController extends AppCompatActivity {
             }
 
         });
-        introWebView.loadUrl(targetURL);
+        profileWebView.loadUrl(targetURL);
     }
 
     @Override
