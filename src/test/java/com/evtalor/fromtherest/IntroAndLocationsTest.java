@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 to 4: the intro, the locations list, the location page and the modal. */
+/** The intro, the locations list, the location page and the modal. */
 public class IntroAndLocationsTest extends ScreenTest {
     @Test
     public void launchShowsIntroAndRoutesLinks() {

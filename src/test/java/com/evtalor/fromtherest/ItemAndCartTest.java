@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: the item and the cart. */
+/** The item and the cart. */
 public class ItemAndCartTest extends ScreenTest {
     private static final String ITEM = "https://h/item/?v=3&session=insert&iid=42";
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 to 7: the menu, push registration and the cart badge. */
+/** The menu, push registration and the cart badge. */
 public class MenuTest extends ScreenTest {
     private final MockWebServer site = new MockWebServer();
     private volatile String cartCount = "0";

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10 to 12: settings, its subpage and the game screen. */
+/** Settings, its subpage and the game screen. */
 public class SettingsTest extends ScreenTest {
     @Test
     public void settingsShowsPageAndRoutesLinks() {
